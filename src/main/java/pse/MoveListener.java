@@ -1,0 +1,9 @@
+package pse;
+
+/**
+ * Callback that receives a MoveEvent through moved.
+ */
+interface MoveListener
+{
+    public void moved(MoveEvent e);
+}
