@@ -204,7 +204,7 @@ public class FrameView extends JComponent implements ActionListener {
     }
 
     /**
-     * Always centres every frame, whatever snapformula is. The image size comes from maxw and maxh
+     * Places every frame with snapformula, as paint does. The image size comes from maxw and maxh
      * as set by the last paint.
      */
     public BufferedImage generate() {
@@ -218,10 +218,7 @@ public class FrameView extends JComponent implements ActionListener {
             int i = frames.indexOf(m);
             int x = (i % columns) * mw;
             int y = (i / columns) * mh;
-            int cx, cy;
-            cx = x + (mw / 2 - m.getWidth(this) / 2);
-            cy = y + (mh / 2 - m.getHeight(this) / 2);
-            g.drawImage(m, cx, cy, this);
+            drawImageSnap(g, m, snapformula, x, y, mw, mh);
 
         }
         return generated;

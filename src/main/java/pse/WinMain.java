@@ -808,7 +808,7 @@ public class WinMain extends javax.swing.JFrame {
         // them literally.
         tmpfmt = tmpfmt.replaceAll("%i%", String.format("%d", i));
         tmpfmt = tmpfmt.replaceAll("%dd%", String.format("%d", c.get(Calendar.DATE)));
-        tmpfmt = tmpfmt.replaceAll("%mm%", String.format("%d", c.get(Calendar.MONTH)));
+        tmpfmt = tmpfmt.replaceAll("%mm%", String.format("%d", c.get(Calendar.MONTH) + 1));
         tmpfmt = tmpfmt.replaceAll("%yyyy%", String.format("%d", c.get(Calendar.YEAR)));
         tmpfmt = tmpfmt.replaceAll("%h%", String.format("%d", c.get(Calendar.HOUR)));
         tmpfmt = tmpfmt.replaceAll("%m%", String.format("%d", c.get(Calendar.MINUTE)));
