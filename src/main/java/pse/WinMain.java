@@ -49,13 +49,15 @@ public class WinMain extends javax.swing.JFrame {
     treGroups.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 
     // After the view reports an end event, the whole tree is reloaded from the root so it shows
-    // the current nodes and their text.
+    // the current nodes and their text. The reload clears the selection, so it is put back.
     view.addEndListener(new EndListener() {
       @Override
       public void ended(EndEvent e, ResizableRectangle added) {
         DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
+        TreePath[] selected = treGroups.getSelectionPaths();
         model.reload(root);
+        treGroups.setSelectionPaths(selected);
       }
     });
 
