@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.LocalDate;
@@ -16,24 +19,29 @@ import java.time.LocalDate;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.JSlider;
+import javax.swing.JSpinner;
 import javax.swing.JTree;
+import javax.swing.JViewport;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.core.MouseButton;
 import org.assertj.swing.core.Robot;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.FrameFixture;
-import org.assertj.swing.fixture.JFileChooserFixture;
-import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.assertj.swing.fixture.JPopupMenuFixture;
-import org.assertj.swing.timing.Condition;
 import org.assertj.swing.timing.Pause;
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +62,12 @@ public class JobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Robot robot;
-    private java.awt.Robot events;
     private FrameFixture window;
     private JSheetView view;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         robot = BasicRobot.robotWithNewAwtHierarchy();
-        events = new java.awt.Robot();
         WinMain.main(new String[0]);
         window = WindowFinder.findFrame(WinMain.class).using(robot);
         view = robot.finder().findByType(window.target(), JSheetView.class);
@@ -100,94 +106,124 @@ public class JobsTest {
         });
     }
 
-    /** Waits until the events sent so far have reached the program and been handled. */
-    private void settle() {
-        events.waitForIdle();
+    /**
+     * Runs a step on the event thread without waiting for it, since it may open a modal dialog,
+     * then waits until the thread is idle (or in that dialog's loop).
+     */
+    private void later(Runnable step) {
+        EventQueue.invokeLater(step);
+        robot.waitForIdle();
     }
 
     private void click(String tip) {
-        assertTrue(tip, button(tip).isEnabled());
-        robot.click(button(tip));
-        settle();
+        AbstractButton b = button(tip);
+        assertTrue(tip, b.isEnabled() && b.isShowing());
+        later(b::doClick);
     }
 
-    private void key(int code, int... modifiers) {
-        robot.pressAndReleaseKey(code, modifiers);
-        settle();
+    /** A key press as the keyboard focus manager hands it on, whatever has the focus. */
+    private void key(int code, int modifiers) {
+        later(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
+                code, KeyEvent.CHAR_UNDEFINED)));
     }
 
-    private void open(File f) {
-        click("Open Sprite Sheet");
-        JFileChooserFixture fc = chooser(window);
-        fc.setCurrentDirectory(f.getParentFile());
-        fc.selectFile(f).approve();
-        settle();
+    /**
+     * Sends a mouse event to the sheet view. The point is taken in the workspace viewport, like a
+     * pointer on the screen, and is converted when the event is sent, as the view may have
+     * scrolled.
+     */
+    private void mouse(int id, int button, Point p) {
+        GuiActionRunner.execute(() -> {
+            Point at = SwingUtilities.convertPoint(SwingUtilities.getAncestorOfClass(JViewport.class, view), p, view);
+            int mask = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.getMaskForButton(button);
+            view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), mask, at.x, at.y, 1, false, button));
+        });
     }
 
-    /** Dialogs are found once shown, and used once the display has placed them. */
-    private JOptionPaneFixture pane() {
-        JOptionPaneFixture pane = window.optionPane();
-        settle();
-        return pane;
-    }
-
-    private JFileChooserFixture chooser(FrameFixture owner) {
-        JFileChooserFixture fc = owner.fileChooser();
-        settle();
-        return fc;
-    }
-
-    /** Answers the input prompt that is showing; null cancels it. */
-    private void answer(String text) {
-        JOptionPaneFixture pane = pane();
-        if (text == null) {
-            pane.cancelButton().click();
-        } else {
-            pane.textBox().setText(text);
-            pane.okButton().click();
-        }
-        settle();
-    }
-
-    private void groupSelected(String name) {
-        key(KeyEvent.VK_G, InputEvent.CTRL_MASK);
-        answer(name);
-    }
-
-    /** Drags on the sheet view; the pointer moves on the screen, whatever the view does. */
-    private void drag(MouseButton b, Point from, Point to) {
-        Point o = view.getLocationOnScreen();
-        robot.pressMouse(view, from, b);
-        robot.moveMouse(o.x + (from.x + to.x) / 2, o.y + (from.y + to.y) / 2);
-        robot.moveMouse(o.x + to.x, o.y + to.y);
-        robot.releaseMouse(b);
-        settle();
+    private void drag(int button, Point from, Point to) {
+        mouse(MouseEvent.MOUSE_PRESSED, button, from);
+        mouse(MouseEvent.MOUSE_DRAGGED, button, new Point((from.x + to.x) / 2, (from.y + to.y) / 2));
+        mouse(MouseEvent.MOUSE_DRAGGED, button, to);
+        mouse(MouseEvent.MOUSE_RELEASED, button, to);
     }
 
     private void clickAt(int x, int y) {
-        robot.click(view, new Point(x, y));
-        settle();
+        mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, new Point(x, y));
+        mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, new Point(x, y));
     }
 
     private void popup(int x, int y, String item) {
-        robot.click(view, new Point(x, y), MouseButton.RIGHT_BUTTON, 1);
-        Pause.pause(new Condition("popup menu") {
-            @Override
-            public boolean test() {
-                return robot.findActivePopupMenu() != null;
-            }
+        mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, new Point(x, y));
+        JMenuItem menuItem = new JPopupMenuFixture(robot, robot.findActivePopupMenu()).menuItemWithPath(item).target();
+        later(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            menuItem.doClick();
         });
-        new JPopupMenuFixture(robot, robot.findActivePopupMenu()).menuItemWithPath(item).click();
-        settle();
     }
 
     /** Maps each area in sprite mapping mode at zoom 1, dragging from 4 px outside it. */
     private void map(Rectangle... areas) {
         click("Sprite Mapping Mode On/Off");
         for (Rectangle r : areas) {
-            drag(MouseButton.LEFT_BUTTON, new Point(r.x - 4, r.y - 4), new Point(r.x + r.width + 4, r.y + r.height + 4));
+            drag(MouseEvent.BUTTON1, new Point(r.x - 4, r.y - 4), new Point(r.x + r.width + 4, r.y + r.height + 4));
         }
         click("Sprite Mapping Mode On/Off");
+    }
+
+    /** Closes the option pane that is showing, as its button for the value does. */
+    private void close(Object value) {
+        JOptionPane pane = window.optionPane().target();
+        GuiActionRunner.execute(() -> pane.setValue(value));
+        robot.waitForIdle();
+    }
+
+    /** Answers the input prompt that is showing; null cancels it. */
+    private void answer(String text) {
+        JOptionPane pane = window.optionPane().target();
+        GuiActionRunner.execute(() -> {
+            pane.setInputValue(text);
+            pane.setValue(text == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
+        });
+        robot.waitForIdle();
+    }
+
+    /** Picks a file in the chooser that is showing, or cancels it for null. */
+    private JFileChooser choose(FrameFixture owner, File f) {
+        JFileChooser fc = owner.fileChooser().target();
+        GuiActionRunner.execute(() -> {
+            if (f == null) {
+                fc.cancelSelection();
+            } else {
+                fc.setSelectedFile(f);
+                fc.approveSelection();
+            }
+        });
+        robot.waitForIdle();
+        return fc;
+    }
+
+    private void open(File f) {
+        click("Open Sprite Sheet");
+        choose(window, f);
+    }
+
+    private void groupSelected(String name) {
+        key(KeyEvent.VK_G, InputEvent.CTRL_DOWN_MASK);
+        answer(name);
+    }
+
+    /** Selects a group of the tree, as a click on it does. */
+    private void selectGroup(String name) {
+        JTree t = window.tree().target();
+        GuiActionRunner.execute(() -> {
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) t.getModel().getRoot();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                DefaultMutableTreeNode group = (DefaultMutableTreeNode) root.getChildAt(i);
+                if (group.toString().equals(name)) {
+                    t.setSelectionPath(new TreePath(group.getPath()));
+                }
+            }
+        });
     }
 
     private String tree() {
@@ -234,20 +270,20 @@ public class JobsTest {
     public void openPreviewsThenShowsTheSheet() throws Exception {
         File f = sheet(400, 200);
         click("Open Sprite Sheet");
-        chooser(window).cancel();
+        choose(window, null);
         assertNull(view.getImage());
         assertFalse(button("Make Transparent").isEnabled());
 
         click("Open Sprite Sheet");
-        JFileChooserFixture fc = chooser(window);
-        fc.setCurrentDirectory(tmp.getRoot());
-        fc.selectFile(f);
-        ImagePreviewPanel preview = robot.finder().findByType(fc.target(), ImagePreviewPanel.class);
+        JFileChooser fc = window.fileChooser().target();
+        ImagePreviewPanel preview = robot.finder().findByType(fc, ImagePreviewPanel.class);
+        GuiActionRunner.execute(() -> fc.setSelectedFile(f));
         BufferedImage shown = paint(preview);
         // A 2:1 sheet fills the middle of the square panel and leaves its top edge bare.
         assertEquals(BG, shown.getRGB(shown.getWidth() / 2, shown.getHeight() / 2));
         assertNotEquals(BG, shown.getRGB(shown.getWidth() / 2, 1));
-        fc.approve();
+        GuiActionRunner.execute(fc::approveSelection);
+        robot.waitForIdle();
         assertEquals(new Dimension(400, 200), view.getSize());
         assertTrue(button("Make Transparent").isEnabled());
     }
@@ -266,7 +302,8 @@ public class JobsTest {
     public void zoomScalesViewDrawingAndHitTests() throws Exception {
         open(sheet(240, 160));
         map(A);
-        window.slider().slideTo(2);
+        JSlider zoom = window.slider().target();
+        GuiActionRunner.execute(() -> zoom.setValue(2));
         assertEquals(new Dimension(480, 320), view.getSize());
         clickAt(10, 10);
         assertEquals(0, view.selectionCount());
@@ -274,8 +311,8 @@ public class JobsTest {
         clickAt(50, 50);
         assertEquals(1, view.selectionCount());
         assertEquals(0xFFFFFFFF, paint(view).getRGB(40, 50));
-        robot.rotateMouseWheel(view, -1);
-        settle();
+        GuiActionRunner.execute(() -> view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL,
+                System.currentTimeMillis(), 0, 50, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
         assertEquals(3, view.getZoom());
     }
 
@@ -283,7 +320,7 @@ public class JobsTest {
     public void middleDragPansTheWorkspace() throws Exception {
         open(sheet(1200, 900));
         JScrollPane ws = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, view);
-        drag(MouseButton.MIDDLE_BUTTON, new Point(300, 200), new Point(200, 150));
+        drag(MouseEvent.BUTTON2, new Point(300, 200), new Point(200, 150));
         assertEquals(100, ws.getHorizontalScrollBar().getValue());
         assertEquals(50, ws.getVerticalScrollBar().getValue());
     }
@@ -292,14 +329,14 @@ public class JobsTest {
     public void mappingModeAddsShrunkRectanglesUntilOff() throws Exception {
         open(sheet(240, 160));
         click("Sprite Mapping Mode On/Off");
-        drag(MouseButton.LEFT_BUTTON, new Point(16, 16), new Point(40, 40));
+        drag(MouseEvent.BUTTON1, new Point(16, 16), new Point(40, 40));
         assertEquals(1, view.getRectCount());
         assertEquals(A, view.getLastAddedRect().getBounds());
-        key(KeyEvent.VK_TAB);
-        drag(MouseButton.LEFT_BUTTON, new Point(56, 26), new Point(84, 48));
+        key(KeyEvent.VK_TAB, 0);
+        drag(MouseEvent.BUTTON1, new Point(56, 26), new Point(84, 48));
         assertEquals(1, view.getRectCount());
-        key(KeyEvent.VK_TAB);
-        drag(MouseButton.LEFT_BUTTON, new Point(56, 26), new Point(84, 48));
+        key(KeyEvent.VK_TAB, 0);
+        drag(MouseEvent.BUTTON1, new Point(56, 26), new Point(84, 48));
         assertEquals(B, view.getLastAddedRect().getBounds());
     }
 
@@ -313,12 +350,12 @@ public class JobsTest {
         JTree t = window.tree().target();
         assertEquals("[20, 20, 10, 10]", t.getSelectionPath().getLastPathComponent().toString());
 
-        drag(MouseButton.LEFT_BUTTON, new Point(30, 30), new Point(40, 36));
+        drag(MouseEvent.BUTTON1, new Point(30, 30), new Point(40, 36));
         assertEquals("[20, 20, 20, 16]", view.getSelectedRectObj().get(0).toString());
-        drag(MouseButton.LEFT_BUTTON, new Point(30, 28), new Point(40, 38));
+        drag(MouseEvent.BUTTON1, new Point(30, 28), new Point(40, 38));
         assertEquals("[30, 30, 20, 16]", view.getSelectedRectObj().get(0).toString());
 
-        drag(MouseButton.LEFT_BUTTON, new Point(5, 100), new Point(70, 40));
+        drag(MouseEvent.BUTTON1, new Point(5, 100), new Point(70, 40));
         assertEquals(2, view.selectionCount());
     }
 
@@ -331,7 +368,7 @@ public class JobsTest {
         click("Remove Selected Rectangles");
         assertEquals("root{g{[60, 30, 20, 14],[100, 50, 6, 8]}}", tree());
         clickAt(70, 37);
-        key(KeyEvent.VK_DELETE);
+        key(KeyEvent.VK_DELETE, 0);
         assertEquals(1, view.getRectCount());
         clickAt(103, 54);
         popup(103, 54, "Delete Selected");
@@ -348,11 +385,11 @@ public class JobsTest {
         assertEquals("root", tree());
         click("New Group");
         answer("");
-        window.tree().selectPath("root/new_group");
+        selectGroup("new_group");
         click("Add Selected Rectangles to Selected Group");
         String both = "root{new_group{[20, 20, 10, 10],[60, 30, 20, 14]}}";
         assertEquals(both, tree());
-        window.tree().selectPath("root/new_group");
+        selectGroup("new_group");
         click("Add Selected Rectangles to Selected Group");
         assertEquals(both, tree());
 
@@ -364,9 +401,9 @@ public class JobsTest {
         answer("pair");
         assertEquals("root{new_group{[60, 30, 20, 14]},pair{[20, 20, 10, 10]}}", tree());
 
-        window.tree().selectPath("root/new_group");
+        selectGroup("new_group");
         click("Remove Selected Group");
-        pane().yesButton().click();
+        close(JOptionPane.YES_OPTION);
         assertEquals("root{pair{[20, 20, 10, 10]}}", tree());
     }
 
@@ -380,7 +417,7 @@ public class JobsTest {
         open(sheet(240, 160));
         map(A, B, C);
         groupSelected("strip");
-        window.tree().selectPath("root/strip");
+        selectGroup("strip");
         click("Pack Selected Group As a Single Sprite Strip");
         FrameFixture strip = WindowFinder.findFrame(WinSingleSplit.class).using(robot);
         FrameView fv = robot.finder().findByType(strip.target(), FrameView.class);
@@ -390,28 +427,27 @@ public class JobsTest {
         assertEquals(new Dimension(60, 14), new Dimension(out.getWidth(), out.getHeight()));
         assertEquals(RED, out.getRGB(5, 2));
 
-        strip.list().selectItem(0);
-        strip.button(buttonText("Move Down")).click();
+        GuiActionRunner.execute(() -> list.setSelectedIndex(0));
+        later(strip.button(buttonText("Move Down")).target()::doClick);
         assertSame(fv.getFrames().get(1), list.getModel().getElementAt(1));
         assertEquals(1, list.getSelectedIndex());
         out = generate(fv);
         assertEquals(GREEN, out.getRGB(0, 0));
         assertEquals(RED, out.getRGB(25, 2));
 
-        strip.spinner().select(2);
+        JSpinner columns = strip.spinner().target();
+        GuiActionRunner.execute(() -> columns.setValue(2));
         out = generate(fv);
         assertEquals(new Dimension(40, 28), new Dimension(out.getWidth(), out.getHeight()));
         assertEquals(0, out.getRGB(20, 0));
-        strip.comboBox().selectItem("TOP_LEFT");
+        JComboBox<?> snap = strip.comboBox().target();
+        GuiActionRunner.execute(() -> snap.setSelectedItem(FrameView.Snap.TOP_LEFT));
         out = generate(fv);
         assertEquals(RED, out.getRGB(20, 0));
 
-        strip.button(buttonText("Save")).click();
+        later(strip.button(buttonText("Save")).target()::doClick);
         File saved = new File(tmp.getRoot(), "strip.png");
-        JFileChooserFixture fc = chooser(strip);
-        fc.setCurrentDirectory(tmp.getRoot());
-        fc.fileNameTextBox().setText(saved.getName());
-        fc.approve();
+        choose(strip, saved);
         assertArrayEquals(pixels(out), pixels(ImageIO.read(saved)));
     }
 
@@ -426,12 +462,11 @@ public class JobsTest {
 
     private void export(File dir, String format) {
         click("Export Individual Frames from Selected Group");
-        JFileChooserFixture fc = chooser(window);
-        fc.setCurrentDirectory(tmp.getRoot());
-        fc.selectFile(dir).approve();
+        choose(window, dir);
         answer(format);
         if (format != null) {
-            pane().requireMessage("Done exporting!").okButton().click();
+            window.optionPane().requireMessage("Done exporting!");
+            close(JOptionPane.OK_OPTION);
         }
     }
 
@@ -440,7 +475,7 @@ public class JobsTest {
         open(sheet(240, 160));
         map(A, B);
         groupSelected("g");
-        window.tree().selectPath("root/g");
+        selectGroup("g");
         File dir = tmp.newFolder("out");
         export(dir, "run_%i%_%mm%");
         int month = LocalDate.now().getMonthValue();
