@@ -16,7 +16,7 @@ import javax.swing.ListCellRenderer;
 
 /**
  * One shared label is set up and returned for every cell, so each call must reset the icon,
- * colours and selection flag.
+ * size, colours and selection flag.
  */
 public class FrameRenderer extends JLabel implements ListCellRenderer<Image> {
 
@@ -37,6 +37,7 @@ public class FrameRenderer extends JLabel implements ListCellRenderer<Image> {
             setBackground(list.getSelectionBackground());
             setForeground(list.getSelectionForeground());
         } else {
+            this.setPreferredSize(null);
             setBackground(list.getBackground());
             setForeground(list.getForeground());
         }

@@ -85,6 +85,21 @@ public class FrameView extends JComponent implements ActionListener {
         this(new ArrayList<Image>());
     }
 
+    /**
+     * The preview timer runs only while the view is displayed, so a closed window is let go.
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        t.start();
+    }
+
+    @Override
+    public void removeNotify() {
+        t.stop();
+        super.removeNotify();
+    }
+
     private void drawChecker(Graphics g, int gridsize) {
         // Each step covers a 2x2 block of cells, so both loops advance by twice the grid size. For
         // example, gridsize 16 gives 32 px steps.
@@ -109,6 +124,10 @@ public class FrameView extends JComponent implements ActionListener {
         drawChecker(g, 16);
         g.setColor(Color.BLACK);
         g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+        // With no frames the cells would be 0 px wide, so there is no grid or preview to draw.
+        if (frames.isEmpty()) {
+            return;
+        }
         int mw = getMaxWidth();
         int mh = getMaxHeight();
         // maxw and maxh are rebuilt here as the extent of the laid-out grid. generate() sizes its

@@ -209,9 +209,9 @@ public class JSheetView extends JComponent implements ComponentListener, MouseLi
         }
         // These start at the near edge and grow toward the largest foreground column and row.
         int wg=r.x, hg=r.y;
-        for(int i = (r.y+r.height); i>=r.y; i--)
+        for(int i = (r.y+r.height-1); i>=r.y; i--)
         {
-            for(int j = (r.x+r.width); j>=r.x; j--)
+            for(int j = (r.x+r.width-1); j>=r.x; j--)
             {
                 col = img.getRGB(j, i);
                 if(col != bg)
@@ -225,8 +225,8 @@ public class JSheetView extends JComponent implements ComponentListener, MouseLi
         ret.y = yg != (r.y+r.height) ? yg : r.y;
         // Width spans both outermost columns. Foreground in columns 12 to 15 gives 15 - 12 + 1 =
         // 4.
-        ret.width = wg != r.x ? ((wg - xg) + 1) : r.x + r.width;
-        ret.height = hg != (r.y) ? ((hg - yg)+1) : r.y + r.height;
+        ret.width = wg >= xg ? ((wg - xg) + 1) : r.width;
+        ret.height = hg >= yg ? ((hg - yg)+1) : r.height;
         ret = fixRect(new Point(ret.x, ret.y), new Point(ret.x+ret.width, ret.y+ret.height));
         return ret;
     }

@@ -30,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -114,7 +115,8 @@ public class WinMain extends javax.swing.JFrame {
                       btnOpenSSActionPerformed(null);
                     }
                   } else {
-                    if (e.getKeyCode() == KeyEvent.VK_DELETE) {
+                    // Delete typed in a text field, such as a name prompt, only edits the text.
+                    if (e.getKeyCode() == KeyEvent.VK_DELETE && !(e.getComponent() instanceof JTextComponent)) {
                       mnuDeleteSelectedActionPerformed(null);
                     } else if (e.getKeyCode() == KeyEvent.VK_TAB) {
                       // setSelected does not fire the button's action, so the handler is called by
@@ -554,8 +556,8 @@ public class WinMain extends javax.swing.JFrame {
 
   /**
    * Tree nodes are taken out first, from the rectangles the view still reports as selected, and
-   * only then does the view delete them. find yields one node per rectangle, so each rectangle
-   * removes at most one tree node.
+   * only then does the view delete them. find is asked again until it finds no node, so a
+   * rectangle leaves every group that holds it.
    */
   private void btnRemoveRectActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnRemoveRectActionPerformed
     List<ResizableRectangle> rr = view.getSelectedRectObj();
@@ -571,8 +573,8 @@ public class WinMain extends javax.swing.JFrame {
     treGroups.setSelectionPaths(path);
 
     if (path.length > 0) {
-      for (TreePath p : path) {
-        if (p != null) {
+      for (int i = 0; i < path.length; i++) {
+        for (TreePath p = path[i]; p != null; p = find(root, rr.get(i).toString())) {
           model.removeNodeFromParent(((DefaultMutableTreeNode) p.getLastPathComponent()));
         }
       }
@@ -596,7 +598,11 @@ public class WinMain extends javax.swing.JFrame {
     DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
     DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
 
-    DefaultMutableTreeNode parent = ((DefaultMutableTreeNode) treGroups.getSelectionPath().getLastPathComponent());
+    DefaultMutableTreeNode parent = ((DefaultMutableTreeNode) treGroups.getLastSelectedPathComponent());
+
+    if (parent == null) {
+      return;
+    }
 
     for (ResizableRectangle r : rr) {
       // Leaves are created with allowsChildren false, so rectangle nodes cannot hold other nodes.
@@ -647,7 +653,11 @@ public class WinMain extends javax.swing.JFrame {
     DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
     DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
 
-    DefaultMutableTreeNode parent = ((DefaultMutableTreeNode) treGroups.getSelectionPath().getLastPathComponent());
+    DefaultMutableTreeNode parent = ((DefaultMutableTreeNode) treGroups.getLastSelectedPathComponent());
+
+    if (parent == null) {
+      return;
+    }
 
     if (parent.getUserObject() instanceof ResizableRectangle) {
       for (ResizableRectangle r : rr) {
@@ -812,7 +822,7 @@ public class WinMain extends javax.swing.JFrame {
         tmpfmt = tmpfmt.replaceAll("%dd%", String.format("%d", c.get(Calendar.DATE)));
         tmpfmt = tmpfmt.replaceAll("%mm%", String.format("%d", c.get(Calendar.MONTH) + 1));
         tmpfmt = tmpfmt.replaceAll("%yyyy%", String.format("%d", c.get(Calendar.YEAR)));
-        tmpfmt = tmpfmt.replaceAll("%h%", String.format("%d", c.get(Calendar.HOUR)));
+        tmpfmt = tmpfmt.replaceAll("%h%", String.format("%d", c.get(Calendar.HOUR_OF_DAY)));
         tmpfmt = tmpfmt.replaceAll("%m%", String.format("%d", c.get(Calendar.MINUTE)));
         tmpfmt = tmpfmt.replaceAll("%s%", String.format("%d", c.get(Calendar.SECOND)));
 

@@ -3,6 +3,7 @@ package pse;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Graphics2D;
@@ -123,8 +124,12 @@ public class JobsTest {
 
     /** A key press as the keyboard focus manager hands it on, whatever has the focus. */
     private void key(int code, int modifiers) {
-        later(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
-                code, KeyEvent.CHAR_UNDEFINED)));
+        key(view, code, modifiers);
+    }
+
+    private void key(Component target, int code, int modifiers) {
+        later(() -> target.dispatchEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                modifiers, code, KeyEvent.CHAR_UNDEFINED)));
     }
 
     /**
@@ -368,6 +373,11 @@ public class JobsTest {
         click("Remove Selected Rectangles");
         assertEquals("root{g{[60, 30, 20, 14],[100, 50, 6, 8]}}", tree());
         clickAt(70, 37);
+        // Delete typed in a name prompt edits the name only.
+        key(KeyEvent.VK_G, InputEvent.CTRL_DOWN_MASK);
+        key(window.optionPane().textBox().target(), KeyEvent.VK_DELETE, 0);
+        answer(null);
+        assertEquals(2, view.getRectCount());
         key(KeyEvent.VK_DELETE, 0);
         assertEquals(1, view.getRectCount());
         clickAt(103, 54);
@@ -380,6 +390,13 @@ public class JobsTest {
     public void groupButtonsAndGroupSelected() throws Exception {
         open(sheet(240, 160));
         map(A, B);
+        // With no group selected in the tree, the rectangle buttons leave the tree as it is.
+        for (String tip : new String[]{"Add Selected Rectangles to Selected Group", "Remove Selected From a Group"}) {
+            AbstractButton b = button(tip);
+            assertTrue(tip, b.isEnabled());
+            GuiActionRunner.execute(() -> b.doClick());
+        }
+        assertEquals("root", tree());
         click("New Group");
         answer(null);
         assertEquals("root", tree());

@@ -65,6 +65,9 @@ public class RulesTest {
         JSheetView v = view(50, 40, image(50, 40, new Rectangle(12, 8, 4, 3)));
         assertEquals(new Rectangle(12, 8, 4, 3), v.addResizableRect(new Rectangle(5, 5, 20, 20)).getBounds());
         assertEquals(new Rectangle(30, 20, 10, 10), v.addResizableRect(new Rectangle(30, 20, 10, 10)).getBounds());
+        // An area reaching the image's right and bottom edges.
+        v = view(50, 40, image(50, 40, new Rectangle(44, 34, 4, 4)));
+        assertEquals(new Rectangle(44, 34, 4, 4), v.addResizableRect(new Rectangle(40, 30, 10, 10)).getBounds());
     }
 
     @Test
@@ -150,5 +153,13 @@ public class RulesTest {
         v.moveDown(0);
         assertEquals(Arrays.asList(second, first), frames);
         assertEquals(1, moves[0]);
+    }
+
+    @Test(timeout = 10000)
+    public void stripWithNoFramesStillPaints() {
+        FrameView v = new FrameView();
+        v.t.stop();
+        v.setSize(100, 100);
+        v.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB).getGraphics());
     }
 }
