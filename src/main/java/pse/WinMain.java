@@ -54,7 +54,7 @@ public class WinMain extends javax.swing.JFrame {
     view.addEndListener(new EndListener() {
       @Override
       public void ended(EndEvent e, ResizableRectangle added) {
-        DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+        DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
         TreePath[] selected = treGroups.getSelectionPaths();
         model.reload(root);
@@ -67,7 +67,7 @@ public class WinMain extends javax.swing.JFrame {
     view.addSelectedListener(new SelectedChangedListener() {
       @Override
       public void selected(SelectedChangedEvent e, List<ResizableRectangle> sel) {
-        DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+        DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
 
         if (sel == null) {
@@ -549,7 +549,7 @@ public class WinMain extends javax.swing.JFrame {
     int r = JOptionPane.showConfirmDialog(this, "Are you sure you want to delete this group and ALL its contents?", "Delete Group", JOptionPane.YES_NO_OPTION);
 
     if (r == JOptionPane.YES_OPTION) {
-      DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+      DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
       model.removeNodeFromParent(((DefaultMutableTreeNode) treGroups.getSelectionPath().getLastPathComponent()));
     }
   }//GEN-LAST:event_btnRemoveGroupActionPerformed
@@ -561,7 +561,7 @@ public class WinMain extends javax.swing.JFrame {
    */
   private void btnRemoveRectActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnRemoveRectActionPerformed
     List<ResizableRectangle> rr = view.getSelectedRectObj();
-    DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+    DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
     DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
 
     TreePath[] path = new TreePath[rr.size()];
@@ -595,7 +595,7 @@ public class WinMain extends javax.swing.JFrame {
       return;
     }
 
-    DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+    DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
     DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
 
     DefaultMutableTreeNode parent = ((DefaultMutableTreeNode) treGroups.getLastSelectedPathComponent());
@@ -650,7 +650,7 @@ public class WinMain extends javax.swing.JFrame {
       return;
     }
 
-    DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+    DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
     DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
 
     DefaultMutableTreeNode parent = ((DefaultMutableTreeNode) treGroups.getLastSelectedPathComponent());
@@ -736,7 +736,7 @@ public class WinMain extends javax.swing.JFrame {
    * a rectangle leaf is selected. Every child is expected to hold a ResizableRectangle.
    */
   private void btnPackSingleActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnPackSingleActionPerformed
-    DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+    DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
     DefaultMutableTreeNode parent = (DefaultMutableTreeNode) treGroups.getSelectionPath().getLastPathComponent();
 
     if (parent == null) {
@@ -754,8 +754,7 @@ public class WinMain extends javax.swing.JFrame {
       Rectangle b = ((ResizableRectangle) cc.getUserObject()).getBounds();
       // Crops the sheet image at the rectangle's bounds. Bounds are used as they stand, so they
       // must lie inside that image.
-      Image tmp = Scalr.crop(view.getBImage(), (int) b.x, (int) b.y, (int) b.width, (int) b.height);
-      frames.add(tmp);
+      frames.add(Scalr.crop(view.getBImage(), b.x, b.y, b.width, b.height));
     }
 
     WinSingleSplit fw = new WinSingleSplit();
@@ -774,7 +773,7 @@ public class WinMain extends javax.swing.JFrame {
     jf.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
     if (jf.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-      DefaultTreeModel model = (DefaultTreeModel) (DefaultTreeModel) treGroups.getModel();
+      DefaultTreeModel model = (DefaultTreeModel) treGroups.getModel();
       DefaultMutableTreeNode parent = (DefaultMutableTreeNode) treGroups.getSelectionPath().getLastPathComponent();
 
       if (parent == null) {
@@ -790,8 +789,7 @@ public class WinMain extends javax.swing.JFrame {
       for (int i = 0; i < model.getChildCount(parent); i++) {
         DefaultMutableTreeNode cc = (DefaultMutableTreeNode) model.getChild(parent, i);
         Rectangle b = ((ResizableRectangle) cc.getUserObject()).getBounds();
-        BufferedImage tmp = Scalr.crop(view.getBImage(), (int) b.x, (int) b.y, (int) b.width, (int) b.height);
-        frames.add(tmp);
+        frames.add(Scalr.crop(view.getBImage(), b.x, b.y, b.width, b.height));
       }
 
       // The date and time placeholders are filled from the Calendar fields named below.
