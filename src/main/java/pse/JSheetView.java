@@ -397,8 +397,6 @@ public class JSheetView extends JComponent implements ComponentListener, MouseLi
     public Rectangle fixRect(Point p1, Point p2)
     {
         Rectangle rc = new Rectangle(0,0,0,0);
-            Point px = p1;
-            Point py = p2;
             if(p1.x < p2.x)
             {
                 rc.x = p1.x;
@@ -475,8 +473,8 @@ public class JSheetView extends JComponent implements ComponentListener, MouseLi
     boolean down = false;
     @Override
     public void mousePressed(MouseEvent e) {
-          // Only the left button (BUTTON1) changes the selection.
-          if(e.getButton() == 1)
+          // Only the left button changes the selection.
+          if(e.getButton() == MouseEvent.BUTTON1)
           {
           if(!addingRect)
           {
