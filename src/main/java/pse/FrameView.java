@@ -70,9 +70,9 @@ public class FrameView extends JComponent implements ActionListener {
     private int current_Frame = 0;
     Timer t = new Timer((int) (1000 * anim_speed), this);
 
-    public FrameView(List<Image> frams) {
+    public FrameView(List<Image> frames) {
         this.setDoubleBuffered(true);
-        frames = frams;
+        this.frames = frames;
         // The delay is 1000 * 0.08 = 80 ms, about 12.5 preview frames per second. The first tick
         // waits the same 80 ms.
         t = new Timer((int) (1000 * anim_speed), this);
